@@ -1,0 +1,62 @@
+package Helper;
+
+import Model.APIResult;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.lang.reflect.Type;
+
+public final class GsonHelper {
+    public static Gson gson;
+    public static String RtnMessage;
+
+    public static void Initialize() {
+
+            gson = new GsonBuilder()
+                    .excludeFieldsWithoutExposeAnnotation().create();
+
+    }
+
+
+    public static Object convertFromJSON1(String str_json) {
+
+        APIResult result = gson.fromJson(str_json, APIResult.class);
+
+        return result;
+
+
+    }
+
+    public static Object convertFromJSON(String str_json, Type t) {
+
+        APIResult result = gson.fromJson(str_json, APIResult.class);
+        if (result.getRtnCode() == 0) {
+
+            try {
+                String jsonStr = gson.toJson(result.getReturnData());
+
+                Object retrunJson = gson.fromJson(jsonStr, t);
+                return retrunJson;
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            RtnMessage = result.getRtnMessage();
+        }
+        return null;
+
+    }
+
+    public static String convertToJSON(Object obj) {
+        gson = new GsonBuilder()
+                .excludeFieldsWithoutExposeAnnotation().create();
+
+        String str_json = gson.toJson(obj);
+
+        return str_json;
+
+    }
+}
