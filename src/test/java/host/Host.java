@@ -7,9 +7,21 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import Helper.AppConstant;
+import Helper.WebHelper;
+import lanrilio.blooddonorhub.LogInActivity;
+import lanrilio.blooddonorhub.MainTabActivity;
+import lanrilio.blooddonorhub.R;
 import webapi.WebApiServer;
 
 /** The host's part: the web API stand-in on this machine, and the device's permissions and location. */
@@ -45,5 +57,55 @@ public final class Host {
             shadowOf(lm).setProviderEnabled(provider, true);
             shadowOf(lm).setLastKnownLocation(provider, location);
         }
+    }
+
+    private static final AtomicInteger count = new AtomicInteger();
+
+    /** A name no earlier test used (the server keeps its accounts for the whole run). */
+    public static String unique(String name) {
+        return name + count.incrementAndGet() + "_" + System.nanoTime();
+    }
+
+    /** Runs the main looper until the condition holds: the app's replies come from other threads. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Posts a request straight to the web API stand-in, as another user's device would. */
+    public static String api(String path, String json) {
+        return new WebHelper().executeAPI(AppConstant.BaseURL + path, json, null);
+    }
+
+    /** Registers an account (password "secret1") at the given place; returns the server's reply. */
+    public static String register(String name, String email, int bloodGroup, double latitude, double longitude) {
+        return api(AppConstant.RegisterAPI, "{\"Name\":\"" + name + "\",\"Email\":\"" + email
+                + "\",\"PassWord\":\"secret1\",\"Mobile\":\"9876543210\",\"BloodGroup\":" + bloodGroup
+                + ",\"LastDonatedOn\":\"01/01/2026\",\"Latitude\":" + latitude + ",\"Longitude\":" + longitude
+                + ",\"DeviceId\":\"device\",\"LoginType\":0}");
+    }
+
+    /** Logs in from the start screen as a user would; returns the login tab once HomeActivity was asked for. */
+    public static LogInActivity logIn(String email, String password) {
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        LogInActivity login = (LogInActivity) tabs.getLocalActivityManager().getActivity("login");
+        ((EditText) login.findViewById(R.id.txtEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null
+                || ((EditText) login.findViewById(R.id.txtPassword)).getError() != null
+                || ((EditText) login.findViewById(R.id.txtEmail)).getError() != null);
+        return login;
     }
 }

@@ -1,10 +1,8 @@
-// Stand-in for Google Maps' MapFragment: a blank view holding one GoogleMap, handed out on the main thread.
+// Stand-in for Google Maps' MapFragment: a blank view holding one GoogleMap, ready as soon as the fragment is.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +16,6 @@ public class MapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        callback.onMapReady(map);
     }
 }
