@@ -111,8 +111,8 @@ public class HomeActivity extends AppCompatActivity
     private LoginRes loginRes;
     private GPSTracker gps;
     private long GuestUid;
-    private List<Donor> list_Donor;
-    private List<DonationCampRes> list_DonationCamps;
+    private List<Donor> list_Donor = new ArrayList<Donor>();
+    private List<DonationCampRes> list_DonationCamps = new ArrayList<DonationCampRes>();
     private boolean firstTime = true;
     private MySharedPreferences mySharedPreferences;
     private TextView appVersion;
@@ -938,10 +938,6 @@ public class HomeActivity extends AppCompatActivity
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker);
         BitmapDescriptor camp_icon = BitmapDescriptorFactory.fromResource(R.drawable.camps);
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        // getMapAsync calls onMapReady again after this method returns. onMapReady assigns new
-        // empty lists to list_Donor and list_DonationCamps and adds its own circle and "YOU"
-        // marker to the map.
-        mapFragment.getMapAsync(this);
         googleMap.setMyLocationEnabled(true);
 
         googleMap.getUiSettings().setZoomGesturesEnabled(true);
@@ -996,7 +992,6 @@ public class HomeActivity extends AppCompatActivity
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker);
         BitmapDescriptor camp_icon = BitmapDescriptorFactory.fromResource(R.drawable.camps);
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        mapFragment.getMapAsync(this);
         googleMap.setMyLocationEnabled(true);
 
         googleMap.getUiSettings().setZoomGesturesEnabled(true);
@@ -1050,7 +1045,6 @@ public class HomeActivity extends AppCompatActivity
 
     public void searchedDonors(List<Donor> donors, final List<DonationCampRes> camps, long distance) {
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        mapFragment.getMapAsync(this);
         googleMap.setMyLocationEnabled(true);
 
         googleMap.getUiSettings().setZoomGesturesEnabled(true);
@@ -1173,11 +1167,11 @@ public class HomeActivity extends AppCompatActivity
                     // The snippet tells the marker kinds apart: camps always carry "CAMP", donors
                     // their blood group, and the own marker blood_groups[bgId].
                     if (marker.getSnippet().equalsIgnoreCase("CAMP")) {
-                        if (camps.size() > 0) {
-                            // The stored position is parsed back into an index into the camps list
-                            // captured by this listener, so it must match the order in which the
-                            // markers were added above.
-                            DonationCampRes campRes = camps.get(Integer.parseInt(str[4]));
+                        if (list_DonationCamps.size() > 0) {
+                            // The stored position is parsed back into an index into the last search's
+                            // camps, list_DonationCamps, so it must match the order in which the
+                            // markers were added.
+                            DonationCampRes campRes = list_DonationCamps.get(Integer.parseInt(str[4]));
                             Intent intent = new Intent(context, CampDetailsActivity.class);
                             // The camp id reaches CampDetailsActivity through its static field. It
                             // has to be assigned before startActivity.
@@ -1186,8 +1180,8 @@ public class HomeActivity extends AppCompatActivity
                             Toast.makeText(HomeActivity.this, " camp pop up is hit", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (donors.size() > 0) {
-                            Donor donor = donors.get(Integer.parseInt(str[4]));
+                        if (list_Donor.size() > 0) {
+                            Donor donor = list_Donor.get(Integer.parseInt(str[4]));
                             Toast.makeText(HomeActivity.this, "donor pop up is hit", Toast.LENGTH_SHORT).show();
                         }
 
@@ -1221,13 +1215,14 @@ public class HomeActivity extends AppCompatActivity
                     ly.setVisibility(View.VISIBLE);
                     img_detail.setVisibility(View.GONE);
                     tvBG.setVisibility(View.GONE);
-                    if (camps.size() > 0) {
+                    if (list_DonationCamps.size() > 0) {
                         String url = AppConstant.CampImageBaseURL + str[2];
                         Picasso.with(context).load(url).into(imgDonor);
                         // The address may itself contain commas, so join the remaining title parts
+                        // back with commas
                         String address = "";
                         for (int i = 5; i < str.length; i++) {
-                            address = address + str[i];
+                            address = address + (i > 5 ? "," : "") + str[i];
                         }
                         tvAdd.setText(address);
                     }
@@ -1235,7 +1230,7 @@ public class HomeActivity extends AppCompatActivity
 
                     img_detail.setVisibility(View.GONE);
                     tvBG.setVisibility(View.VISIBLE);
-                    if (donors.size() > 0) {
+                    if (list_Donor.size() > 0) {
                         // The own marker's title "YOU" contains no comma, so splitting it yields
                         // exactly one element. This is how it is told apart from donor titles.
                         if (str.length == 1 && str[0].contains("YOU")) {
@@ -1262,7 +1257,9 @@ public class HomeActivity extends AppCompatActivity
                         }
                     } else if (str.length == 1 && str[0].contains("YOU")) {
                         String url;
-                        if (loginRes.getProfilePic().contains("https:")) {
+                        if (loginRes == null) {
+                            url = "R.drawable.default_dp";
+                        } else if (loginRes.getProfilePic().contains("https:")) {
                             url = loginRes.getProfilePic();
                         } else {
                             url = AppConstant.ImageBaseURL + loginRes.getProfilePic();
@@ -1357,11 +1354,7 @@ public class HomeActivity extends AppCompatActivity
     @Override
     public void onMapReady(GoogleMap googleMap1) {
         Log.i("Home", "hi inside on map ready");
-        // Each call replaces both lists with new empty ones, so the camp loop below only draws
-        // markers if a list is filled in between.
-        list_DonationCamps = new ArrayList<DonationCampRes>();
         Log.d("Size", "" + list_DonationCamps.size());
-        list_Donor = new ArrayList<Donor>();
         if (googleMap1 == null) {
             Toast.makeText(context, "Please check the Internet and Enable the Gps", Toast.LENGTH_SHORT).show();
         } else {
