@@ -3,8 +3,10 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import Helper.AppConstant;
 import Helper.WebHelper;
+import lanrilio.blooddonorhub.HomeActivity;
 import lanrilio.blooddonorhub.LogInActivity;
 import lanrilio.blooddonorhub.MainTabActivity;
 import lanrilio.blooddonorhub.R;
@@ -98,14 +101,23 @@ public final class Host {
 
     /** Logs in from the start screen as a user would; returns the login tab once HomeActivity was asked for. */
     public static LogInActivity logIn(String email, String password) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens an earlier step asked for are no answer to this log in
+        }
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         LogInActivity login = (LogInActivity) tabs.getLocalActivityManager().getActivity("login");
         ((EditText) login.findViewById(R.id.txtEmail)).setText(email);
         ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
         login.findViewById(R.id.buttonLogin).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null
+        waitFor(() -> opened(login, HomeActivity.class)
                 || ((EditText) login.findViewById(R.id.txtPassword)).getError() != null
                 || ((EditText) login.findViewById(R.id.txtEmail)).getError() != null);
         return login;
+    }
+
+    /** Whether the activity's latest request (started activities are kept newest last) is for this screen. */
+    public static boolean opened(Activity from, Class<? extends Activity> screen) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName());
     }
 }

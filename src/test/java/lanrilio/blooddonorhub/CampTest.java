@@ -9,16 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -38,6 +33,7 @@ import com.google.gson.JsonParser;
 import Helper.AppConstant;
 
 import host.DeviceGeocoder;
+import host.Gallery;
 import host.Host;
 
 import org.junit.Before;
@@ -50,9 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -60,7 +53,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampTest {
@@ -110,10 +102,7 @@ public class CampTest {
         address.performCompletion();
         assertEquals("7 Calle Mayor, Madrid", address.getText().toString());
 
-        File png = File.createTempFile("camp", ".png");
-        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
-        Gallery.path = png.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Gallery.hold();
         ImageView picture = add.findViewById(R.id.img_CampImage);
         Drawable placeholder = picture.getDrawable();
         picture.performClick();
@@ -198,7 +187,7 @@ public class CampTest {
         ((EditText) dialog.findViewById(R.id.evcampMessage)).setText("Bring your ID");
         dialog.findViewById(R.id.campbuttonSend).performClick();
         assertFalse(dialog.isShowing());
-        Host.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        Host.waitFor(() -> Host.opened(details, CampDetailsActivity.class));
         String shown = tab(open(shadowOf(details).getNextStartedActivity()), 2);
         assertTrue(shown, shown.startsWith("River Drive|Bring your ID|"));
     }
@@ -290,47 +279,5 @@ public class CampTest {
         register(name);
         LogInActivity login = logIn(name);
         return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-    }
-
-    /** The device's media store: answers the gallery's pick with the picture's path and bytes. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

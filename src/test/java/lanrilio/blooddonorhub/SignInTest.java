@@ -212,7 +212,7 @@ public class SignInTest {
 
     /** Waits for the screen to ask for the next one, and returns that request. */
     private static Intent opened(Activity from, Class<? extends Activity> screen) {
-        Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Host.waitFor(() -> Host.opened(from, screen));
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
