@@ -16,8 +16,16 @@ import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import Helper.AppConstant;
 import Helper.WebHelper;
@@ -39,7 +47,7 @@ public final class Host {
         if (server == null) {
             try {
                 server = WebApiServer.start(0);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
             System.setProperty("blooddonorhub.url", server.url());
@@ -119,5 +127,26 @@ public final class Host {
     public static boolean opened(Activity from, Class<? extends Activity> screen) {
         Intent next = shadowOf(from).peekNextStartedActivity();
         return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName());
+    }
+
+    /** Posts "Data" as multipart, with a 7x5 PNG under the given part name when one is named, as the app's uploads do. */
+    public static String upload(String path, String data, String picturePart) {
+        String part = "\r\n--B\r\nContent-Disposition: form-data; name=";
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppConstant.BaseURL + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write((part + "\"Data\"\r\n\r\n" + data).getBytes(StandardCharsets.UTF_8));
+                if (picturePart != null) {
+                    out.write((part + "\"" + picturePart + "\"; filename=\"p.png\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", out);
+                }
+                out.write("\r\n--B--\r\n".getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -33,14 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,7 +45,6 @@ import Helper.AppConstant;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String PLAY = "https://play.google.com/store/apps/details?id=lanrilio.blooddonorhub";
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
     private static final double LNG = 140.0;
     // The app's requests run one after another on a background thread, counted for replies().
     private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
@@ -77,7 +70,7 @@ public class HomeTest {
     @Test
     public void openingShowsDonorsAndCampsAround() {
         String me = account("Ann Lee", 1, 0);
-        post(AppConstant.UpdateUserProfileAPI, "{\"UserId\":" + id(me) + ",\"BloodGroup\":1}", true);
+        Host.upload(AppConstant.UpdateUserProfileAPI, "{\"UserId\":" + id(me) + ",\"BloodGroup\":1}", "pImage");
         account("Ben", 1, 3);
         account("Cal", 2, 3);
         long dee = id(account("Dee", 1, 30));
@@ -95,7 +88,7 @@ public class HomeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return pic.getDrawable() != null;
         });
-        assertEquals(1, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+        assertEquals(7, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -338,27 +331,8 @@ public class HomeTest {
 
     /** Another user's device adds a camp km north of the device; returns its id. */
     private int camp(long by, String name, String address, double km) {
-        return JsonParser.parseString(post(AppConstant.UpdateDonationCampAPI, "{\"CreatedBy\":" + by + ",\"CampName\":\"" + name
+        return JsonParser.parseString(Host.upload(AppConstant.UpdateDonationCampAPI, "{\"CreatedBy\":" + by + ",\"CampName\":\"" + name
                 + "\",\"CampAddress\":\"" + address + "\",\"CampOnDate\":\"01/06/2030\",\"Latitude\":" + (lat + km / 111.2)
-                + ",\"Longitude\":" + LNG + "}", false)).getAsJsonObject().get("ReturnData").getAsInt();
-    }
-
-    /** Posts "Data" as multipart (with a 1x1 picture as "pImage" if asked), as the app's uploads do. */
-    private static String post(String path, String data, boolean picture) {
-        String part = "\r\n--XyZ\r\nContent-Disposition: form-data; name=";
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppConstant.BaseURL + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write((part + "\"Data\"\r\n\r\n" + data
-                        + (picture ? part + "\"pImage\"; filename=\"p.png\"\r\n\r\n" : "")).getBytes(StandardCharsets.UTF_8));
-                out.write(Base64.getDecoder().decode(picture ? PNG : ""));
-                out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
-            }
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+                + ",\"Longitude\":" + LNG + "}", null)).getAsJsonObject().get("ReturnData").getAsInt();
     }
 }

@@ -24,14 +24,8 @@ import com.google.gson.JsonParser;
 import host.DeviceGeocoder;
 import host.Host;
 
-import java.awt.image.BufferedImage;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,27 +117,12 @@ public class MessageTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Uploads a 7x5 PNG as the user's picture, as the profile screen does. */
-    private static void picture(long userId, String name) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppConstant.BaseURL + AppConstant.UpdateUserProfileAPI).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("--B\r\nContent-Disposition: form-data; name=\"Data\"\r\n\r\n{\"UserId\":" + userId + ",\"Name\":\"" + name
-                    + "\",\"BloodGroup\":2}\r\n--B\r\nContent-Disposition: form-data; name=\"pImage\"; filename=\"me.png\"\r\n\r\n")
-                    .getBytes(StandardCharsets.UTF_8));
-            ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", out);
-            out.write("\r\n--B--\r\n".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
     @Test
     public void myMessagesListsTheSendersRepliesAndTheDonorsResponses() throws Exception {
         long first = send("Need O+ blood", donorId);
         answer(first, donorId, 1);
         send("Still need O+ blood", donorId);
-        picture(senderId, senderName);
+        Host.upload(AppConstant.UpdateUserProfileAPI, "{\"UserId\":" + senderId + ",\"Name\":\"" + senderName + "\",\"BloodGroup\":2}", "pImage");
         MyMessagesActivity screen = myMessages(senderName);
         assertEquals(senderName, text(screen, R.id.lblUserName));
         ImageView image = screen.findViewById(R.id.profilePic_round);
