@@ -29,7 +29,7 @@ public class CallbackManager {
             String id = data.getStringExtra("id");
             AccessToken token = new AccessToken(id, data.getStringExtra("name"), data.getStringExtra("email"));
             AccessToken.setCurrentAccessToken(token);
-            Profile.setCurrentProfile(new Profile(id));
+            Profile.setCurrentProfile(new Profile(id, data.getStringExtra("picture")));
             loginCallback.onSuccess(new LoginResult(token));
         } else if (resultCode == Activity.RESULT_CANCELED) {
             loginCallback.onCancel();

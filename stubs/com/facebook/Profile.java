@@ -7,9 +7,12 @@ public class Profile {
     private static Profile current;
 
     private final String id;
+    private final String picture;
 
-    public Profile(String id) {
+    /** picture: the address the sign-in screen handed back for the account's picture, or null. */
+    public Profile(String id, String picture) {
         this.id = id;
+        this.picture = picture;
     }
 
     public static Profile getCurrentProfile() {
@@ -21,6 +24,9 @@ public class Profile {
     }
 
     public Uri getProfilePictureUri(int width, int height) {
+        if (picture != null) {
+            return Uri.parse(picture);
+        }
         return Uri.parse("https://graph.facebook.com/" + id + "/picture?width=" + width + "&height=" + height);
     }
 }

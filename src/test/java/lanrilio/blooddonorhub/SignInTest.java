@@ -146,14 +146,15 @@ public class SignInTest {
 
     @Test
     public void facebookSignInRegistersAnUnknownAccountThenReachesHome() {
-        Intent account = new Intent().putExtra("id", "4711").putExtra("name", "Fay").putExtra("email", Host.unique("fb") + "@mail.com");
+        Intent account = new Intent().putExtra("id", "4711").putExtra("name", "Fay").putExtra("email", Host.unique("fb") + "@mail.com")
+                .putExtra("picture", "https://photos.example/fay.jpg");
         AdditionalInfoActivity info = additionalInfo(signIn(R.id.img_FBLogin, account));
         submitInfo(info, "9123456780", 5, 2024, 11, 1);
         assertEquals("Fay", stored().get("Name").getAsString());
         assertEquals(pushId(), AdditionalInfoActivity.Device_ID);
         JsonObject profile = profile(stored().get("UserId").getAsLong());
         assertEquals(account.getStringExtra("email"), profile.get("Email").getAsString());
-        assertEquals("https://graph.facebook.com/4711/picture?width=512&height=512", profile.get("ProfilePic").getAsString());
+        assertEquals("https://photos.example/fay.jpg", profile.get("ProfilePic").getAsString());
         assertEquals(5, profile.get("BloodGroup").getAsInt());
         assertEquals("01/12/2024", profile.get("LastDonatedOn").getAsString());
 
