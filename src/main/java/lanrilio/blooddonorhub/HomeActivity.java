@@ -937,7 +937,6 @@ public class HomeActivity extends AppCompatActivity
     public void searchedOnlyDoner(List<Donor> donors, long distance) {
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker);
         BitmapDescriptor camp_icon = BitmapDescriptorFactory.fromResource(R.drawable.camps);
-        MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         googleMap.setMyLocationEnabled(true);
 
         googleMap.getUiSettings().setZoomGesturesEnabled(true);
@@ -991,7 +990,6 @@ public class HomeActivity extends AppCompatActivity
     public void searchedBDCamps(List<DonationCampRes> camps, long distance) {
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker);
         BitmapDescriptor camp_icon = BitmapDescriptorFactory.fromResource(R.drawable.camps);
-        MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         googleMap.setMyLocationEnabled(true);
 
         googleMap.getUiSettings().setZoomGesturesEnabled(true);
@@ -1044,7 +1042,6 @@ public class HomeActivity extends AppCompatActivity
     }
 
     public void searchedDonors(List<Donor> donors, final List<DonationCampRes> camps, long distance) {
-        MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         googleMap.setMyLocationEnabled(true);
 
         googleMap.getUiSettings().setZoomGesturesEnabled(true);
