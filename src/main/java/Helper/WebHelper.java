@@ -22,7 +22,7 @@ public class WebHelper {
 
       HttpPost httppostreq = new HttpPost(url);
 
-      StringEntity se = new StringEntity(reqJSON.toString());
+      StringEntity se = new StringEntity(reqJSON.toString(), "UTF-8");
 
       // Sets the header of the HTTP method
       se.setContentType("application/json;charset=UTF-8");

@@ -178,7 +178,7 @@ public class SignInTest {
     public void signUpShowsLogInAndTheAccountLogsIn() {
         SignupActivity signup = signupTab();
         String email = Host.unique("bob") + "@mail.com";
-        fill(signup, "Bob", email, "pass12", "pass12", "9876543210", 3);
+        fill(signup, "José Araújo", email, "pass12", "pass12", "9876543210", 3);
         pickDate(signup, 2025, 2, 14);
         signup.findViewById(R.id.buttonSignUp).performClick();
         opened(signup, MainTabActivity.class);
@@ -192,7 +192,7 @@ public class SignInTest {
         assertEquals(LNG, donor(id, 3).get("Longitude").getAsDouble(), 1e-9);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, opened(login, HomeActivity.class)).setup().get();
         idle();
-        assertEquals("BOB", ((TextView) home.findViewById(R.id.lblUserName)).getText().toString());
+        assertEquals("JOSÉ ARAÚJO", ((TextView) home.findViewById(R.id.lblUserName)).getText().toString());
     }
 
     /**
