@@ -96,7 +96,10 @@ public class ReplyAdapter extends BaseAdapter {
 
         // Status codes: 1 shows INTERESTED and 2 shows CONFIRMED to non-owners. 2 shows the
         // feedback and abuse icons to the owner. 3 shows DONATED and 4 shows NOT DONATED to the
-        // owner.
+        // owner. A recycled row starts from the layout's hidden state.
+        holder.satusmsg.setVisibility(View.INVISIBLE);
+        holder.img_abuse_donor.setVisibility(View.INVISIBLE);
+        holder.img_feedback_donor.setVisibility(View.INVISIBLE);
         if (messageRepliesList.get(position).getStatus() == 1) {
             if (messageOwnerId != loggedInUserId) {
                 holder.satusmsg.setVisibility(View.INVISIBLE);
@@ -306,11 +309,11 @@ public class ReplyAdapter extends BaseAdapter {
                         // MessageSent for the refreshed replies.
                         APIResult apiResult = (APIResult) GsonHelper.convertFromJSON1(resJSON);
                         MessageSent userMessages = (MessageSent) GsonHelper.convertFromJSON(resJSON, MessageSent.class);
-                        // The list is swapped on the background thread, but notifyDataSetChanged
-                        // must run on the UI thread.
-                        messageRepliesList = userMessages.getMessageReplies();
+                        // The list is swapped on the UI thread, together with notifyDataSetChanged.
+                        final List<MessageReply> replies = userMessages.getMessageReplies();
                         ((MessageReplyActivity) mContext).runOnUiThread(new Runnable() {
                             public void run() {
+                                messageRepliesList = replies;
                                 notifyDataSetChanged();
                             }
                         });
@@ -325,6 +328,7 @@ public class ReplyAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ShowMessage(GsonHelper.RtnMessage);
             }
             return null;
         }

@@ -1,7 +1,7 @@
 package Helper;
 
 public class AppConstant {
-    public static String WebsiteURL = System.getProperty("blooddonorhub.url", "http://service.example/");
+    public static String WebsiteURL = System.getProperty("blooddonorhub.url", "https://service.example/");
     public static String BaseURL = WebsiteURL + "api/";
 
     public static String RegisterAPI = "User/Register";

@@ -42,6 +42,7 @@ public final class GsonHelper {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                RtnMessage = e.toString();
             }
         } else {
             RtnMessage = result.getRtnMessage();

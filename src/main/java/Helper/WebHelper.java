@@ -17,8 +17,8 @@ public class WebHelper {
 
   public String executeAPI(String url, String reqJSON, Context context) {
     String responseData = "";
+    DefaultHttpClient httpclient = new DefaultHttpClient();
     try {
-      DefaultHttpClient httpclient = new DefaultHttpClient();
 
       HttpPost httppostreq = new HttpPost(url);
 
@@ -41,7 +41,11 @@ public class WebHelper {
 
       return responseText;
     } catch (Exception e) {
+      code = 0;
+      responseData = "Request failed (" + e.getMessage() + ") contact administrator";
       return responseData;
+    } finally {
+      httpclient.getConnectionManager().shutdown();
     }
 
   }

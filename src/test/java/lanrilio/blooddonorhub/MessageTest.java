@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,13 +161,19 @@ public class MessageTest {
 
     @Test
     public void senderSharesContactDetailsWithTheDonors() {
-        long m = send("Need O+ blood at the clinic", donorId);
+        long other = account(Host.unique("Other"));
+        long m = send("Need O+ blood at the clinic", donorId, other);
         answer(m, donorId, 2);
+        answer(m, other, 1);
         DeviceGeocoder.place("1 Clinic Road, London", 51.51, -0.12);
         MessageReplyActivity screen = replies(senderName, 0);
         View row = row(screen, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.imgFeedBack).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.imgAbuse).getVisibility());
+        ListView list = screen.findViewById(R.id.lv_message);
+        row = list.getAdapter().getView(1, row, list); // the row scrolled onto the interested donor
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.imgFeedBack).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.imgAbuse).getVisibility());
         screen.findViewById(R.id.btnShareDetails).performClick();
         ShareDetailsActivity form = start(screen, ShareDetailsActivity.class);
         EditText name = form.findViewById(R.id.etContactName);
@@ -196,7 +203,7 @@ public class MessageTest {
     }
 
     @Test
-    public void senderRatesDonationsAndReportsAbuse() {
+    public void senderRatesDonationsAndReportsAbuse() throws Exception {
         String other = Host.unique("Other"), third = Host.unique("Third");
         long otherId = account(other), thirdId = account(third);
         long m = send("Need O+ blood now", donorId, otherId, thirdId);
@@ -219,7 +226,12 @@ public class MessageTest {
         assertEquals("NOT DONATED", text(row(screen, 1), R.id.tv_satusmsg));
         Dialog abuse = dialog(row(screen, 2), R.id.imgAbuse);
         ((EditText) abuse.findViewById(R.id.evMessage)).setText("Rude");
+        ListView list = screen.findViewById(R.id.lv_message);
         abuse.findViewById(R.id.buttonSend).performClick();
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(3, list.getAdapter().getCount()); // the list changes when the UI thread is told
         Host.waitFor(() -> !abuse.isShowing());
         assertEquals("Abuse reported", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ((ListView) screen.findViewById(R.id.lv_message)).getAdapter().getCount());
