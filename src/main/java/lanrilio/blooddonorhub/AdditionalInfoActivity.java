@@ -107,8 +107,7 @@ public class AdditionalInfoActivity extends Activity
 	        
 	 //Checkout internet connection
 	        utility = new Utility(this);
-	        // Connectivity is checked once here. Register relies on this stored result rather than
-	        // checking again.
+	        // Connectivity is checked here and again on each submit in Register.
 	        isInternetPreset = utility.isConnectingToInternet();
 	        final Calendar c = Calendar.getInstance();
 			year  = c.get(Calendar.YEAR);
@@ -147,7 +146,7 @@ public class AdditionalInfoActivity extends Activity
 			mYes = (RadioButton)findViewById(R.id.yes);
 			mNo = (RadioButton)findViewById(R.id.no);
 			
-			// The radio state is read once at creation and is not read again in the code shown.
+			// The radio state is read here and again on each submit in Register.
 			if(mYes.isChecked())
 			{
 				UserStatus =1;
@@ -218,6 +217,8 @@ public class AdditionalInfoActivity extends Activity
 	    	// A device id is requested on every submit, even when there is no connection.
 	    	gcmHelper = new GcmRegistrationHelper(mContext);
 	    	Device_ID = gcmHelper.registerGCM();
+	    	UserStatus = mYes.isChecked() ? 1 : 0;
+	    	isInternetPreset = utility.isConnectingToInternet();
 			if(isInternetPreset)     
 			{       
 			  
@@ -238,7 +239,7 @@ public class AdditionalInfoActivity extends Activity
 						// parse throws ParseException, which the submit handler only prints, so no
 						// request is sent.
 						SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy");
-						Date date = dateformat.parse(selecteddate);
+						Date date = dateformat.parse(et_last_donated_date.getText().toString());
 						registerReq.setLastDonatedOn(date);
 						registerReq.setLoginType(loginType);
 						registerReq.setLatitude(dbl_latitude);
@@ -317,6 +318,7 @@ public class AdditionalInfoActivity extends Activity
 			    	}
 			    catch(Exception ex){
 			    	ex.printStackTrace();
+			    	ShowMessage("Registration failed. Please try again.");
 			    }
 				return null;
 			}

@@ -2,6 +2,7 @@ package lanrilio.blooddonorhub;
 
 import Helper.AppConstant;
 import Helper.AppSettings;
+import Helper.GPSTracker;
 import Helper.GcmRegistrationHelper;
 import Helper.GsonHelper;
 import Helper.MySharedPreferences;
@@ -140,7 +141,7 @@ public class LogInActivity extends AppCompatActivity implements GoogleApiClient.
                                     GraphResponse response) {
                                 try {
                                     if (dbl_latitude == 0.0 && dbl_longitude == 0.0) {
-                                        loginButton.performClick();
+                                        if (relocated()) onCompleted(object, response);
                                     } else {
                                         email = object.getString("email");
                                         name = object.getString("name");
@@ -180,6 +181,7 @@ public class LogInActivity extends AppCompatActivity implements GoogleApiClient.
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    ShowMessage("Could not get your name and email from Facebook.", "1");
                                 }
 
                             }
@@ -256,13 +258,14 @@ public class LogInActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     public void Login(View v) {
+        isInternetPreset = utility.isConnectingToInternet();
         if (isInternetPreset) {
 
             String URL = AppConstant.BaseURL + AppConstant.LoginAPI;
 
             if(validateData()) {
                 if (dbl_latitude == 0.0 && dbl_longitude == 0.0) {
-                    Login(v);
+                    if (relocated()) Login(v);
                 } else {
                     LoginReq loginReq = new LoginReq();
                     loginReq.setEmailId(et_email.getText().toString());
@@ -314,6 +317,7 @@ public class LogInActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     public void RecoverAccount(View v) {
+        isInternetPreset = utility.isConnectingToInternet();
         if (isInternetPreset) {
             Toast.makeText(this, "Recover api will come here", Toast.LENGTH_LONG).show();
 
@@ -367,7 +371,7 @@ public class LogInActivity extends AppCompatActivity implements GoogleApiClient.
             // Signed in successfully.
 
             if (dbl_latitude == 0.0 && dbl_longitude == 0.0) {
-                google_Login.performClick();
+                if (relocated()) handleSignInResult(result);
             } else {
                 google_Acct = result.getSignInAccount();
                 String URL = AppConstant.BaseURL + AppConstant.SocialLoginAPI;
@@ -485,6 +489,7 @@ public class LogInActivity extends AppCompatActivity implements GoogleApiClient.
                     Exception e
                     ) {
                 e.printStackTrace();
+                ShowMessage("Login failed. Please try again.", "1");
             }
             return null;
         }
@@ -495,6 +500,21 @@ public class LogInActivity extends AppCompatActivity implements GoogleApiClient.
         public void onPostExecute(Object result) {
             progressBar.setVisibility(View.INVISIBLE);
         }
+    }
+
+    /**
+     * Reads the device location again: MainTabActivity read it once, maybe before there was a fix.
+     * False, with a message to the user, while it is still unknown.
+     */
+    private boolean relocated() {
+        GPSTracker gps = new GPSTracker(getApplicationContext());
+        dbl_latitude = gps.getLatitude();
+        dbl_longitude = gps.getLongitude();
+        if (dbl_latitude == 0.0 && dbl_longitude == 0.0) {
+            ShowMessage("Your location is not known yet. Please turn on location and try again.", "1");
+            return false;
+        }
+        return true;
     }
 
     public void ShowMessage(final String messsage, final String type) {

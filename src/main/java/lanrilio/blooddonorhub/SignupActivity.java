@@ -4,6 +4,7 @@ import Adapter.CustomSpinnerAdapter;
 
 import Helper.AppConstant;
 import Helper.AppSettings;
+import Helper.GPSTracker;
 import Helper.GcmRegistrationHelper;
 import Helper.GsonHelper;
 import Helper.Utility;
@@ -212,7 +213,7 @@ public class SignupActivity extends AppCompatActivity {
         // the static Device_ID.
         Device_ID = gcmHelper.registerGCM();
 
-        // Connectivity was measured once in onCreate and is not checked again here.
+        isInternetPreset = utility.isConnectingToInternet();
         if (isInternetPreset) {
             String URL;
             RegisterReq registerReq = new RegisterReq();
@@ -223,7 +224,7 @@ public class SignupActivity extends AppCompatActivity {
             if (validData) {
                 if (validate_chb_aggrement) {
                     if (dbl_latitude == 0 && dbl_longitude == 0) {
-                        Register(view); //call again
+                        if (relocated()) Register(view); //call again
                     } else {
                         registerReq.setName(et_name.getText().toString());
                         registerReq.setEmail(et_email.getText().toString());
@@ -235,7 +236,7 @@ public class SignupActivity extends AppCompatActivity {
                         SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy");
                         // The pattern must match the "%02d/%02d/%04d" day/month/year text written
                         // in onDateSet.
-                        Date date = dateformat.parse(selecteddate);
+                        Date date = dateformat.parse(et_last_donated_date.getText().toString());
 
                         registerReq.setLastDonatedOn(date);
 
@@ -360,6 +361,21 @@ public class SignupActivity extends AppCompatActivity {
         return flag;
     }
 
+    /**
+     * Reads the device location again: MainTabActivity read it once, maybe before there was a fix.
+     * False, with a message to the user, while it is still unknown.
+     */
+    private boolean relocated() {
+        GPSTracker gps = new GPSTracker(getApplicationContext());
+        dbl_latitude = gps.getLatitude();
+        dbl_longitude = gps.getLongitude();
+        if (dbl_latitude == 0 && dbl_longitude == 0) {
+            ShowMessage("Your location is not known yet. Please turn on location and try again.");
+            return false;
+        }
+        return true;
+    }
+
     //Show Message in Short Period
     public void ShowMessage(final String messsage) {
 
@@ -457,6 +473,7 @@ public class SignupActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ShowMessage("Registration failed. Please try again.");
             }
             return null;
         }

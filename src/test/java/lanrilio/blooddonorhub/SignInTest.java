@@ -10,11 +10,14 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +46,7 @@ import Helper.AppConstant;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final double LAT = 48.8566, LNG = 2.3522;
+    private static final String NO_FIX = "Your location is not known yet. Please turn on location and try again.";
 
     @Before
     public void setUp() {
@@ -65,7 +70,10 @@ public class SignInTest {
     public void logInShowsFieldErrorsAndSendsOnlyAWellFormedForm() {
         String email = Host.unique("cy") + "@mail.com";
         Host.register("Cy", email, 4, LAT, LNG);
+        Host.locate(0, 0); // no fix yet, and off line while the screen opens
+        NetworkInfo online = network(null);
         LogInActivity login = startScreen();
+        network(online);
         String[][] forms = {{"", "secret1", "Email is Required!", null}, {"cy.mail.com", "secret1", "Enter Valid Email Id..", null},
                 {email, "", null, "Password is Required!"}};
         for (String[] form : forms) {
@@ -75,6 +83,9 @@ public class SignInTest {
             assertEquals(form[2], error(login, R.id.txtEmail));
             assertEquals(form[3], error(login, R.id.txtPassword));
         }
+        logIn(login, email, "wrong1");
+        assertEquals(NO_FIX, ShadowToast.getTextOfLatestToast());
+        Host.locate(LAT, LNG);
         logIn(login, email, "wrong1");
         Host.waitFor(() -> error(login, R.id.txtPassword) != null);
         assertEquals("Incorrect password", error(login, R.id.txtPassword));
@@ -121,7 +132,12 @@ public class SignInTest {
     @Test
     public void additionalInfoNeedsBloodGroupDateAndTenDigitMobile() {
         String email = Host.unique("ed") + "@mail.com";
-        AdditionalInfoActivity info = additionalInfo(signIn(R.id.img_GPLUS, new Intent().putExtra("email", email).putExtra("name", "Ed")));
+        LogInActivity login = signIn(R.id.img_GPLUS, new Intent().putExtra("email", email).putExtra("name", "Ed"));
+        NetworkInfo online = network(null);
+        ActivityController<AdditionalInfoActivity> screen = Robolectric.buildActivity(AdditionalInfoActivity.class,
+                opened(login, AdditionalInfoActivity.class)).setup();
+        network(online);
+        AdditionalInfoActivity info = screen.get();
         info.findViewById(R.id.buttonSubmitInfo).performClick();
         idle();
         assertEquals("Blood Group is Required", ShadowToast.getTextOfLatestToast());
@@ -133,6 +149,11 @@ public class SignInTest {
         info.findViewById(R.id.buttonSubmitInfo).performClick();
         assertEquals("Mobile number should be 10 digits", error(info, R.id.etMobilePhone));
         assertEquals(2, socialLogin(email));
+        AdditionalInfoActivity turned = screen.recreate().get(); // the field keeps the picked date
+        ((EditText) turned.findViewById(R.id.etMobilePhone)).setText("9123456782");
+        turned.findViewById(R.id.buttonSubmitInfo).performClick();
+        opened(turned, HomeActivity.class);
+        assertEquals("01/06/2024", profile(stored().get("UserId").getAsLong()).get("LastDonatedOn").getAsString());
     }
 
     @Test
@@ -148,8 +169,18 @@ public class SignInTest {
     public void facebookSignInRegistersAnUnknownAccountThenReachesHome() {
         Intent account = new Intent().putExtra("id", "4711").putExtra("name", "Fay").putExtra("email", Host.unique("fb") + "@mail.com")
                 .putExtra("picture", "https://photos.example/fay.jpg");
+        Host.locate(0, 0);
+        signIn(R.id.img_FBLogin, account);
+        idle();
+        assertEquals(NO_FIX, ShadowToast.getTextOfLatestToast());
+        Host.locate(LAT, LNG);
+        signIn(R.id.img_FBLogin, new Intent().putExtra("id", "4712").putExtra("name", "Flo"));
+        idle();
+        assertEquals("Could not get your name and email from Facebook.", ShadowToast.getTextOfLatestToast());
         AdditionalInfoActivity info = additionalInfo(signIn(R.id.img_FBLogin, account));
+        ((RadioButton) info.findViewById(R.id.no)).setChecked(true);
         submitInfo(info, "9123456780", 5, 2024, 11, 1);
+        assertEquals(0, AdditionalInfoActivity.UserStatus);
         assertEquals("Fay", stored().get("Name").getAsString());
         assertEquals(pushId(), AdditionalInfoActivity.Device_ID);
         JsonObject profile = profile(stored().get("UserId").getAsLong());
@@ -164,6 +195,10 @@ public class SignInTest {
     @Test
     public void googleSignInRegistersAnUnknownAccountThenReachesHome() {
         String email = Host.unique("gg") + "@mail.com";
+        Host.locate(0, 0);
+        signIn(R.id.img_GPLUS, new Intent().putExtra("email", email).putExtra("name", "Gus"));
+        assertEquals(NO_FIX, ShadowToast.getTextOfLatestToast());
+        Host.locate(LAT, LNG);
         AdditionalInfoActivity info = additionalInfo(signIn(R.id.img_GPLUS,
                 new Intent().putExtra("email", email).putExtra("name", "Gus").putExtra("photo", "https://photos.example/gus.jpg")));
         submitInfo(info, "9123456781", 1, 2024, 0, 5);
@@ -176,10 +211,16 @@ public class SignInTest {
 
     @Test
     public void signUpShowsLogInAndTheAccountLogsIn() {
+        Host.locate(0, 0);
+        NetworkInfo online = network(null);
         SignupActivity signup = signupTab();
+        network(online);
         String email = Host.unique("bob") + "@mail.com";
         fill(signup, "José Araújo", email, "pass12", "pass12", "9876543210", 3);
         pickDate(signup, 2025, 2, 14);
+        signup.findViewById(R.id.buttonSignUp).performClick();
+        assertEquals(NO_FIX, ShadowToast.getTextOfLatestToast());
+        Host.locate(LAT, LNG);
         signup.findViewById(R.id.buttonSignUp).performClick();
         opened(signup, MainTabActivity.class);
         assertEquals("Registration successful", ShadowToast.getTextOfLatestToast());
@@ -310,6 +351,14 @@ public class SignInTest {
 
     private static String pushId() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("gcm", Context.MODE_PRIVATE).getString("registration_id", null);
+    }
+
+    /** Takes the device off line (null) or back on; returns the network it had. */
+    private static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo had = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return had;
     }
 
     private static void idle() {
