@@ -26,6 +26,7 @@ public class CheckTimeService extends Service {
      * value and notifies at once.
      */
     private long LAST_TIME_REQUEST_SEND;
+    private final Handler handler = new Handler();
 
     @Nullable
     @Override
@@ -37,6 +38,12 @@ public class CheckTimeService extends Service {
     public void onCreate() {
         super.onCreate();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -68,8 +75,7 @@ public class CheckTimeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The handler is tied to the main thread's looper. Each call to onStartCommand starts one
-        // more independent 3-second loop.
-        final Handler handler = new Handler();
+        // more independent 3-second loop; onDestroy ends them all.
         Runnable r = new Runnable() {
             public void run() {
 
@@ -108,7 +114,7 @@ public class CheckTimeService extends Service {
                         mNotificationManager.notify(1, mBuilder.build());
                     }
                 }
-                // Reschedules itself every 3 seconds for as long as the process runs.
+                // Reschedules itself every 3 seconds until the service is destroyed.
                 handler.postDelayed(this, 3000);
             }
         };

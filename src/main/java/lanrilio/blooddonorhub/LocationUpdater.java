@@ -52,6 +52,9 @@ public class LocationUpdater extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     @Override
@@ -208,11 +211,10 @@ public class LocationUpdater extends Service {
                         }
 
                     } else {
-                        Toast.makeText(getBaseContext(), GsonHelper.RtnMessage, Toast.LENGTH_LONG).show();
+                        publishProgress(GsonHelper.RtnMessage);
                     }
                 }  else {
-                    Toast.makeText(getBaseContext(), resJSON,
-                            Toast.LENGTH_LONG).show();
+                    publishProgress(resJSON);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -221,6 +223,8 @@ public class LocationUpdater extends Service {
         }
 
         public void onProgressUpdate(Object... args) {
+            // toasts must be shown on the UI thread
+            Toast.makeText(getBaseContext(), (String) args[0], Toast.LENGTH_LONG).show();
         }
 
         public void onPostExecute(Object result) {

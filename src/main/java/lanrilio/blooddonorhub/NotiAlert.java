@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Dialog-style screen for a pushed notification. OK opens the screen that matches Type, and the
- * cancel image closes it.
+ * Dialog-style screen for a pushed notification. OK opens the screen that matches Type in its place,
+ * and the cancel image closes it.
  */
 public class NotiAlert extends Activity implements View.OnClickListener {
 
@@ -93,6 +93,7 @@ public class NotiAlert extends Activity implements View.OnClickListener {
                 }
 
                 mContext.startActivity(pupInt);
+                finish();
             }
         });
         // The cancel image uses this activity's own onClick, which just finishes it.

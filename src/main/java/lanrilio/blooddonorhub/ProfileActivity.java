@@ -225,9 +225,9 @@ public class ProfileActivity extends AppCompatActivity {
         if (selectedPath != null) {
             try {
 
-                // If the file cannot be opened, this throws before "Data" is added.
-                params.put("pImage", new File(selectedPath));
+                // "Data" goes first, so it is sent even if the file cannot be opened.
                 params.put("Data", reqJson);
+                params.put("pImage", new File(selectedPath));
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -383,7 +383,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     public void onFailure(int statusCode,
                                                           Header[] headers, String responseString,
                                                           Throwable throwable) {
-                                        ShowMessage(responseString.toString(), "1");
+                                        ShowMessage(responseString != null ? responseString : "Profile Not Updated Successfully", "1");
 
                                     }
 

@@ -35,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -244,6 +246,45 @@ public class ProfileTest {
         Robolectric.buildService(CheckTimeService.class).create().startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, shadowOf(nm).size());
+    }
+
+    @Test
+    public void aPictureGoneBeforeSavingLeavesTheFormSavedAndAnUnreachableServerIsReported() throws Exception {
+        HomeActivity home = home(Host.logIn(newUser("Val Orr"), "secret1"));
+        ProfileActivity p = profile(home);
+        File picture = Gallery.hold();
+        p.findViewById(R.id.profilePic_round).performClick();
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue(picture.delete());
+        ((EditText) p.findViewById(R.id.txtUserMobile)).setText("5557777");
+        save(p, "Profile Updated Successfully");
+        assertEquals("5557777", text(profile(home), R.id.txtUserMobile));
+
+        String api = AppConstant.BaseURL;
+        AppConstant.BaseURL = "http://127.0.0.1:1/api/";
+        try {
+            save(p, "Profile Not Updated Successfully");
+        } finally {
+            AppConstant.BaseURL = api;
+        }
+    }
+
+    @Test
+    public void destroyedServicesStopRemindingAndListening() {
+        Host.locate(LAT, LNG);
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ServiceController<LocationUpdater> updater = Robolectric.buildService(LocationUpdater.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        updater.destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildService(CheckTimeService.class).create().startCommand(0, 1).destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test
