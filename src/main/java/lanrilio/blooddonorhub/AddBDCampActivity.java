@@ -157,27 +157,34 @@ public class AddBDCampActivity extends Activity {
 
 
                         ArrayList<Address> adresses = (ArrayList<Address>) coder.getFromLocationName(autoAddressTextView.getText().toString(), 10);
-                        // Only the last match is kept. With no match, or on an exception, latitude
-                        // and longitude keep their previous values, which are 0.0 the first time.
+                        // Only the first, best match is kept. With no match, or when the lookup
+                        // fails, the camp is not posted.
+                        if (adresses.isEmpty()) {
+                            autoAddressTextView.setError("Camp Address not found !");
+                            return;
+                        }
                         for (Address add : adresses) {
                             latitude = add.getLatitude();
                             longitude = add.getLongitude();
+                            break;
                         }
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ShowMessage("Not Added Successfully");
+                        return;
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
 
                     // This pattern must match the text that pickerListener writes into
-                    // selecteddate.
+                    // et_CampDate, which keeps it when the screen is recreated.
                     SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy");
 
                     try {
                         // If parsing fails, date keeps its previous value, which is null on the
                         // first submit.
-                        date = dateformat.parse(selecteddate);
+                        date = dateformat.parse(et_CampDate.getText().toString());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -199,12 +206,12 @@ public class AddBDCampActivity extends Activity {
                     // set before execute().
                     URL = AppConstant.BaseURL + AppConstant.UpdateDonationCampAPI;
                     params = new RequestParams();
-                    // With a picture, the request carries the file as BDC_Pic plus the JSON as
-                    // Data. Without one, it carries Data only.
+                    // With a readable picture, the request carries the file as BDC_Pic plus the
+                    // JSON as Data. Without one, it carries Data only.
                     if (selectedPath != null) {
                         try {
-                            params.put("BDC_Pic", new File(selectedPath));
                             params.put("Data", reqJSON);
+                            params.put("BDC_Pic", new File(selectedPath));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -371,6 +378,7 @@ public class AddBDCampActivity extends Activity {
                     asyncHttpClient.post(URL, params, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            statusDialog.dismiss();
                             // responseString may be null, and String.valueOf turns that into the
                             // text "null".
                             ShowMessage(String.valueOf(responseString));
@@ -379,6 +387,7 @@ public class AddBDCampActivity extends Activity {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            statusDialog.dismiss();
 
                             Object obj =GsonHelper.convertFromJSON1(responseString);
                             APIResult apiResult = (APIResult) obj;
@@ -408,9 +417,8 @@ public class AddBDCampActivity extends Activity {
         @Override
         public void onPostExecute(Object result) {
 
-            // This runs as soon as the request is queued, so the progress dialog closes before any
-            // response arrives.
-            statusDialog.dismiss();
+            // This runs as soon as the request is queued, so the progress dialog stays until the
+            // response handlers close it.
 
         }
 

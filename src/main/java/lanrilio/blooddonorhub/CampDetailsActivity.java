@@ -484,10 +484,11 @@ public class CampDetailsActivity extends AppCompatActivity {
 
             } else if (CallingFor.equals("SendMsgToUsers")) {
 
-                // Once a message send finishes, a fresh copy of this screen is opened. It reloads
-                // the camp through the same static id.
+                // Once a message send finishes, a fresh copy of this screen replaces this one. It
+                // reloads the camp through the same static id.
                 Intent intent = new Intent(CampDetailsActivity.this, CampDetailsActivity.class);
                 startActivity(intent);
+                finish();
 
             }
         }
@@ -626,20 +627,21 @@ public class CampDetailsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        active = false;
+        active = started > 0;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        active = false;
+        active = --started > 0;
     }
 
     /**
-     * Static, so other classes can read it. It is true between onStart or onResume and the next
-     * onStop or onDestroy.
+     * Static, so other classes can read it. It is true while any instance is between onStart and
+     * onStop; started counts those instances.
      */
     public static boolean active = false;
+    private static int started;
 
     @Override
     protected void onResume() {
@@ -650,6 +652,7 @@ public class CampDetailsActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        started++;
         active = true;
     }
 }

@@ -844,6 +844,10 @@ public class HomeActivity extends AppCompatActivity
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // The screen may have been left or recreated meanwhile.
+                                if (isFinishing() || isDestroyed()) {
+                                    return;
+                                }
                                 final Dialog d = new Dialog(context);
                                 d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 d.setContentView(R.layout.confirm_dialog);
@@ -975,7 +979,7 @@ public class HomeActivity extends AppCompatActivity
                 LatLng latLng = new LatLng(latitude, longitude);
                 markerR[i] = googleMap.addMarker(new MarkerOptions()
                         .position(latLng)
-                        .title(D_name + "," + D_dis + "," + D_proPic + "," + dUId + "," + String.valueOf(position))
+                        .title(D_name.replace(",", "\u201A") + "," + D_dis + "," + D_proPic + "," + dUId + "," + String.valueOf(position))
                         .icon(icon)
                         .rotation(2.0f)
                         .snippet(D_bg));
@@ -1028,7 +1032,7 @@ public class HomeActivity extends AppCompatActivity
 
                 markerR[i] = googleMap.addMarker(new MarkerOptions()
                         .position(latLng)
-                        .title(D_name + "," + D_dis + "," + D_proPic + "," + CId + "," + String.valueOf(position) + "," + D_address)
+                        .title(D_name.replace(",", "\u201A") + "," + D_dis + "," + D_proPic + "," + CId + "," + String.valueOf(position) + "," + D_address)
                         .icon(camp_icon)
                         .rotation(2.0f)
                         .snippet(D_bg));
@@ -1083,10 +1087,10 @@ public class HomeActivity extends AppCompatActivity
                 // The donor marker title is "name,distance,pic,userId,position". The info-window
                 // code splits it on commas and reads fixed slots, so str[4] is the index into the
                 // donor list. Only the trailing address field of a camp title can safely contain
-                // commas.
+                // commas, so a comma in a name goes in as its look-alike \u201A.
                 markerR[i] = googleMap.addMarker(new MarkerOptions()
                         .position(latLng)
-                        .title(D_name + "," + D_dis + "," + D_proPic + "," + dUId + "," + String.valueOf(position))
+                        .title(D_name.replace(",", "\u201A") + "," + D_dis + "," + D_proPic + "," + dUId + "," + String.valueOf(position))
                         .icon(icon)
                         .rotation(2.0f)
                         .snippet(D_bg));
@@ -1112,7 +1116,7 @@ public class HomeActivity extends AppCompatActivity
                 // combined marker array.
                 markerR[i] = googleMap.addMarker(new MarkerOptions()
                         .position(latLng)
-                        .title(D_name + "," + D_dis + "," + D_proPic + "," + CId + "," + String.valueOf(position) + "," + D_Address)
+                        .title(D_name.replace(",", "\u201A") + "," + D_dis + "," + D_proPic + "," + CId + "," + String.valueOf(position) + "," + D_Address)
                         .icon(camp_icon)
                         .rotation(2.0f)
                         .snippet(D_bg));
@@ -1207,7 +1211,7 @@ public class HomeActivity extends AppCompatActivity
                 TextView tvBG = (TextView) popup.findViewById(R.id.textViewBG);
                 ImageView img_detail = (ImageView) popup.findViewById(R.id.cmpDetail);
                 ImageView imgDonor = (ImageView) popup.findViewById(R.id.D_imageView);
-                tvName.setText(str[0]);
+                tvName.setText(str[0].replace("\u201A", ","));
                 if (marker.getSnippet().equalsIgnoreCase("CAMP")) {
                     ly.setVisibility(View.VISIBLE);
                     img_detail.setVisibility(View.GONE);
@@ -1237,7 +1241,7 @@ public class HomeActivity extends AppCompatActivity
                             } else if (loginRes != null) {
                                 url = AppConstant.ImageBaseURL + loginRes.getProfilePic();
                             } else {
-                                url = "R.drawable.default_dp";
+                                url = "android.resource://" + getPackageName() + "/" + R.drawable.default_dp;
                             }
                             Picasso.with(context).load(url).into(imgDonor);
                             tvBG.setText(marker.getSnippet());
@@ -1255,7 +1259,7 @@ public class HomeActivity extends AppCompatActivity
                     } else if (str.length == 1 && str[0].contains("YOU")) {
                         String url;
                         if (loginRes == null) {
-                            url = "R.drawable.default_dp";
+                            url = "android.resource://" + getPackageName() + "/" + R.drawable.default_dp;
                         } else if (loginRes.getProfilePic().contains("https:")) {
                             url = loginRes.getProfilePic();
                         } else {
@@ -1398,7 +1402,7 @@ public class HomeActivity extends AppCompatActivity
 
                 markerR[i] = googleMap.addMarker(new MarkerOptions()
                         .position(latLng)
-                        .title(D_name + "," + D_dis + "," + D_proPic + "," + CId + "," + String.valueOf(position) + "," + D_address)
+                        .title(D_name.replace(",", "\u201A") + "," + D_dis + "," + D_proPic + "," + CId + "," + String.valueOf(position) + "," + D_address)
                         .icon(icon)
                         .rotation(2.0f)
                         .snippet(D_bg));
@@ -1427,7 +1431,7 @@ public class HomeActivity extends AppCompatActivity
                     TextView tvBG = (TextView) popup.findViewById(R.id.textViewBG);
                     ImageView img_detail = (ImageView) popup.findViewById(R.id.cmpDetail);
                     ImageView imgDonor = (ImageView) popup.findViewById(R.id.D_imageView);
-                    tvName.setText(str[0]);
+                    tvName.setText(str[0].replace("\u201A", ","));
                     if (str.length == 1 && str[0].contains("YOU")) {
                         String url;
                         if (loginRes.getProfilePic().contains("https:")) {
@@ -1611,6 +1615,7 @@ public class HomeActivity extends AppCompatActivity
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ShowMessage(e.toString());
             }
             return null;
         }

@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -140,6 +141,33 @@ public class CampTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return shown.getDrawable() != null && shown.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
         });
+    }
+
+    @Test
+    public void addCampAfterRecreateFindsItsAddressAndPostsWithoutAnUnreadablePicture() throws Exception {
+        String maker = Host.unique("Maker");
+        register(maker);
+        logIn(maker);
+        ActivityController<AddBDCampActivity> ctl = Robolectric.buildActivity(AddBDCampActivity.class).setup();
+        ((EditText) ctl.get().findViewById(R.id.etCampName)).setText("Dawn Drive");
+        ctl.get().findViewById(R.id.imgdatepicker).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddBDCampActivity add = ctl.recreate().get();
+        AutoCompleteTextView address = add.findViewById(R.id.autoAddressTextview);
+        address.setText("9 Dawn Lane");
+        add.findViewById(R.id.btnAddCamp).performClick();
+        assertEquals("Camp Address not found !", address.getError().toString());
+
+        DeviceGeocoder.place("9 Dawn Lane", LAT, LNG);
+        File picture = Gallery.hold();
+        add.findViewById(R.id.img_CampImage).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        assertTrue(picture.delete());
+        add.findViewById(R.id.btnAddCamp).performClick();
+        Host.waitFor(add::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Added sucessfully"));
     }
 
     @Test

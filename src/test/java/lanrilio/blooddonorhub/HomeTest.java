@@ -168,6 +168,7 @@ public class HomeTest {
         long lou = id(account("Lou", 1, 2));
         int near = camp(lou, "Red Camp", "5 Elm Rd, Hill", 3);
         int far = camp(lou, "Blue Camp", "6 Oak Rd", 50);
+        int comma = camp(lou, "Lee, Ann Camp", "8 Elm Rd", 4);
         HomeActivity home = open(me);
         assertEquals("Lou", text(window(home, "Lou"), R.id.textViewName));
         assertEquals("A+", text(window(home, "Lou"), R.id.textViewBG));
@@ -176,6 +177,12 @@ public class HomeTest {
         home.googleMap.clickInfoWindow(marker(home, "Red Camp"));
         started(CampDetailsActivity.class, home);
         assertEquals(near, CampDetailsActivity.mCampId);
+        Marker lee = home.googleMap.markers.get(3);
+        assertEquals("Lee, Ann Camp", text(home.googleMap.showInfoWindow(lee), R.id.textViewName));
+        assertEquals("8 Elm Rd", text(home.googleMap.showInfoWindow(lee), R.id.Addresscamp));
+        home.googleMap.clickInfoWindow(lee);
+        started(CampDetailsActivity.class, home);
+        assertEquals(comma, CampDetailsActivity.mCampId);
         // After the drawer's camp search, the info windows and taps go by that search's camps.
         drawer(home, R.id.nav_blood_camps);
         assertEquals("6 Oak Rd", text(window(home, "Blue Camp"), R.id.Addresscamp));
@@ -199,6 +206,19 @@ public class HomeTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void searchPromptIsNotShownAfterLeaving() {
+        HomeActivity home = open(account("Ann Lee", 1, 0));
+        home.findViewById(R.id.fab_search).performClick();
+        Dialog search = getLatestDialog();
+        pick(search, 1, 1);
+        replies();
+        home.onBackPressed();
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(search, getLatestDialog());
     }
 
     @Test
