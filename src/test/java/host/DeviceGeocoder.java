@@ -2,6 +2,7 @@ package host;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -17,6 +18,8 @@ import java.util.Map;
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
     private static final Map<String, double[]> places = new LinkedHashMap<>();
+    /** Address look-ups made on the UI thread, where a device's network look-up would freeze the screen. */
+    public static int onUiThread;
 
     public static void place(String address, double latitude, double longitude) {
         places.put(address, new double[]{latitude, longitude});
@@ -25,6 +28,7 @@ public class DeviceGeocoder {
     @Resetter
     public static void reset() {
         places.clear();
+        onUiThread = 0;
     }
 
     @Implementation
@@ -34,6 +38,7 @@ public class DeviceGeocoder {
 
     @Implementation
     protected List<Address> getFromLocationName(String name, int max) {
+        onUiThread += Looper.myLooper() == Looper.getMainLooper() ? 1 : 0;
         ArrayList<Address> found = new ArrayList<>();
         for (Map.Entry<String, double[]> e : places.entrySet()) {
             if (found.size() < max && e.getKey().toLowerCase(Locale.US).contains(name.trim().toLowerCase(Locale.US))) {

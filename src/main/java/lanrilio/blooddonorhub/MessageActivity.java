@@ -108,6 +108,10 @@ public class MessageActivity extends AppCompatActivity {
         tv_MessageDate.setText(MessageDate);
         tv_Message.setText(Message);
 
+        // The default picture goes in first and stays until the loaded one replaces it.
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.profile);
+        img_profilePic.setImageBitmap(icon);
+
         // A picture value that already contains "https:" is used as is. Any other value is treated
         // as a path: "a.png" becomes ImageBaseURL + "a.png".
         String url;
@@ -116,14 +120,11 @@ public class MessageActivity extends AppCompatActivity {
         else
             url = AppConstant.ImageBaseURL + UserPic;
 
-        Picasso.with(this.context).load(url).into(img_profilePic);
+        Picasso.with(this.context).load(url).noPlaceholder().into(img_profilePic);
 
         AppSettings.TVOnlyFontStyle(tv_UserName);
         AppSettings.TVOnlyFontStyle(tv_MessageDate);
         AppSettings.TVOnlyFontStyle(tv_Message);
-
-        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.profile);
-        img_profilePic.setImageBitmap(icon);
 
     }
 

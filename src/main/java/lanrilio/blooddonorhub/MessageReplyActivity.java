@@ -140,10 +140,12 @@ public class MessageReplyActivity extends AppCompatActivity {
                     myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     myIntent.putExtra("MessageId", MessageId);
 
-                    // The static handoff is only assigned when the location is shared. Otherwise
-                    // ShareDetailsActivity sees whatever value was last stored there.
+                    // The static handoff holds this message's shared location, or null when it has
+                    // none, so ShareDetailsActivity never shows another message's details.
                     if (userMessages.getLocationShared()) {
                         ShareDetailsActivity.sharedDetails = userMessages.getLocationDetails();
+                    } else {
+                        ShareDetailsActivity.sharedDetails = null;
                     }
 
                     context.startActivity(myIntent);
@@ -271,9 +273,11 @@ public class MessageReplyActivity extends AppCompatActivity {
                     ShowMessage(resJSON);
 
             } catch (Exception e) {
-                // Parse or display failures are only logged, so the screen keeps its previous
-                // content.
+                // On a parse failure the screen keeps its previous content; a failed first load
+                // says so.
                 e.printStackTrace();
+                if (CallingFor.equalsIgnoreCase("MessageById"))
+                    ShowMessage("No message to display");
             }
 
             return null;

@@ -207,7 +207,13 @@ public class MyMessagesActivity extends AppCompatActivity {
                                         }
 
 
-                                    tv_user_name.setText(myMessagesRes.getUserName().toString());
+                                    // A body that did not parse has no name or image either, and
+                                    // a missing image leaves the layout's default picture.
+                                    if (myMessagesRes == null)
+                                        return;
+                                    tv_user_name.setText(myMessagesRes.getUserName());
+                                    if (myMessagesRes.getUserImage() == null)
+                                        return;
 
                                     String url;
                                     // A value already holding "https:" is used as a full URL.

@@ -55,8 +55,8 @@ public class ShareDetailsActivity extends Activity {
     private Geocoder geoCoder;
 
     /**
-     * These keep their values between clicks. If geocoding throws or finds no match, the request
-     * carries the previous coordinates, or 0.0 on the first attempt.
+     * The coordinates of the last address looked up. If geocoding throws or finds no match, no
+     * request is sent.
      */
     private double latitude;
     private double longitude;
@@ -99,41 +99,23 @@ public class ShareDetailsActivity extends Activity {
             public void onClick(View view) {
                 if (validateData(view)) {
 
-                    Geocoder coder = new Geocoder(mContext);
-                    List<Address> adresses;
-                    try {
-                        // up to 10 matches; the coordinates of the last one are kept
-                        adresses = coder.getFromLocationName(autoAddressTextView.getText().toString(), 10);
-                        for (Address add : adresses) {
-                            latitude = add.getLatitude();
-                            longitude = add.getLongitude();
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } catch (IllegalArgumentException e) {
-                        e.printStackTrace();
-                    }
-
                     String URL;
                     ShareDetails shareDetailsReq = new ShareDetails();
 
                     shareDetailsReq.setContactName(et_ContactName.getText().toString());
                     shareDetailsReq.setContactPhone(et_ContactPhone.getText().toString());
                     shareDetailsReq.setAddress(autoAddressTextView.getText().toString());
-                    shareDetailsReq.setLatitude(latitude);
-                    shareDetailsReq.setLongitude(longitude);
                     shareDetailsReq.setUserId(loginRes.getUserId());
                     // The extra must be a decimal long. A missing or non-numeric value makes
                     // Long.parseLong throw NumberFormatException before anything is sent.
                     shareDetailsReq.setMessageId(Long.parseLong(getIntent().getStringExtra("MessageId")));
 
-                    String reqJSON = GsonHelper.convertToJSON(shareDetailsReq);
-
                     URL = AppConstant.BaseURL + AppConstant.ShareDonorContactDetailsAPI;
 
-                    // The order matters: doInBackground reads the URL from params[0] and the JSON
-                    // body from params[1].
-                    String[] params = {URL, reqJSON};
+                    // The order matters: doInBackground reads the URL from params[0] and the
+                    // request from params[1], whose address it looks up (off the UI thread) before
+                    // sending it as JSON.
+                    Object[] params = {URL, shareDetailsReq};
                     new ShareDetailsAsync(mContext, "ShareContactDetails").execute(params);
                 }
             }
@@ -218,9 +200,32 @@ public class ShareDetailsActivity extends Activity {
         protected Object doInBackground(Object... params) {
             publishProgress("Sending...");
 
+            ShareDetails shareDetailsReq = (ShareDetails) params[1];
+            Geocoder coder = new Geocoder(context);
+            List<Address> adresses = null;
+            try {
+                // up to 10 matches; the coordinates of the first, best one are kept
+                adresses = coder.getFromLocationName(shareDetailsReq.getAddress(), 10);
+                for (Address add : adresses) {
+                    latitude = add.getLatitude();
+                    longitude = add.getLongitude();
+                    break;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            if (adresses == null || adresses.isEmpty()) {
+                ShowMessage("Address not found");
+                return null;
+            }
+            shareDetailsReq.setLatitude(latitude);
+            shareDetailsReq.setLongitude(longitude);
+
             webHelper = new WebHelper();
 
-            resJSON = webHelper.executeAPI(params[0].toString(), params[1].toString(), context);
+            resJSON = webHelper.executeAPI(params[0].toString(), GsonHelper.convertToJSON(shareDetailsReq), context);
 
 
             try {
@@ -234,12 +239,13 @@ public class ShareDetailsActivity extends Activity {
 
                 apiResult = (APIResult) GsonHelper.convertFromJSON1(resJSON);
 
-                // Only RtnCode 0 counts as success. Other codes show nothing.
-                if (CallingFor.equalsIgnoreCase("ShareContactDetails") && apiResult.getRtnCode() == 0)
+                // Only RtnCode 0 counts as success. Other codes show the server's reason.
+                if (CallingFor.equalsIgnoreCase("ShareContactDetails"))
                     ShowMessage(apiResult.getRtnMessage());
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ShowMessage("Contact details not shared");
             }
             return null;
         }

@@ -1,12 +1,14 @@
 package lanrilio.blooddonorhub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import com.google.gson.JsonParser;
 import host.DeviceGeocoder;
 import host.Host;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 
@@ -193,6 +196,47 @@ public class MessageTest {
         form = start(screen, ShareDetailsActivity.class);
         assertEquals("Ann", text(form, R.id.etContactName));
         assertEquals("1 Clinic Road, London", text(form, R.id.autoAddressTextview));
+    }
+
+    @Test
+    public void shareFormOfAnotherMessageStartsEmptyAndSendsNoAddressItCannotFind() {
+        long shared = send("Need O+ blood first", donorId), m = send("Need O+ blood again", donorId);
+        Host.api(AppConstant.ShareDonorContactDetailsAPI, "{\"ContactName\":\"Ann\",\"ContactPhone\":\"0123\","
+                + "\"Address\":\"1 Clinic Road\",\"UserId\":" + senderId + ",\"MessageId\":" + shared + "}");
+        MessageReplyActivity screen = replies(senderName, 1);
+        screen.findViewById(R.id.btnShareDetails).performClick();
+        assertEquals("Ann", text(start(screen, ShareDetailsActivity.class), R.id.etContactName));
+        MessageReplyActivity.MessageId = String.valueOf(m);
+        screen = loaded(Robolectric.buildActivity(MessageReplyActivity.class).setup().get());
+        screen.findViewById(R.id.btnShareDetails).performClick();
+        ShareDetailsActivity form = start(screen, ShareDetailsActivity.class);
+        EditText name = form.findViewById(R.id.etContactName);
+        assertEquals("", name.getText().toString());
+        name.setText("Bob");
+        ((EditText) form.findViewById(R.id.etContactPhone)).setText("0123456789");
+        ((EditText) form.findViewById(R.id.autoAddressTextview)).setText("2 Nowhere Lane");
+        int onUiThread = DeviceGeocoder.onUiThread; // the host's filter suggests on the UI thread
+        form.findViewById(R.id.btnShareDetails).performClick();
+        Host.waitFor(() -> "Address not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(onUiThread, DeviceGeocoder.onUiThread);
+        assertFalse(form.isFinishing());
+        assertFalse(Host.api(AppConstant.MessagesByIdAPI + "?messageid=" + m + "&userid=" + donorId, "").contains("Bob"));
+    }
+
+    @Test
+    public void messageKeepsTheSendersPictureOnceCached() {
+        String reply = Host.upload(AppConstant.UpdateUserProfileAPI, "{\"UserId\":" + senderId + ",\"Name\":\"" + senderName
+                + "\",\"BloodGroup\":2}", "pImage");
+        MessageActivity.UserPic = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("ReturnData").get("ProfilePic").getAsString();
+        MessageActivity.Title = "Blood needed";
+        Host.logIn(donorName + "@example.org", "secret1");
+        for (int i = 0; i < 2; i++) { // the second time from Picasso's cache
+            ImageView image = Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(R.id.profilePic_round);
+            Host.waitFor(() -> { // Picasso hands loaded pictures over as the clock moves
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return image.getDrawable().getIntrinsicWidth() == 7;
+            });
+        }
     }
 
     @Test
