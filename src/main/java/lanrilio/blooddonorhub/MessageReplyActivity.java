@@ -92,7 +92,11 @@ public class MessageReplyActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Contact name, phone and address go into the shared post only when the message
-                // has its location shared. Otherwise a generic description is used.
+                // has its location shared. Otherwise a generic description is used. A message
+                // that could not be loaded has nothing to share.
+                if (userMessages == null || userMessages.getLocationShared() == null) {
+                    return;
+                }
                 if (userMessages.getLocationShared()) {
                     if (ShareDialog.canShow(ShareLinkContent.class)) {
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
@@ -142,7 +146,7 @@ public class MessageReplyActivity extends AppCompatActivity {
 
                     // The static handoff holds this message's shared location, or null when it has
                     // none, so ShareDetailsActivity never shows another message's details.
-                    if (userMessages.getLocationShared()) {
+                    if (userMessages != null && Boolean.TRUE.equals(userMessages.getLocationShared())) {
                         ShareDetailsActivity.sharedDetails = userMessages.getLocationDetails();
                     } else {
                         ShareDetailsActivity.sharedDetails = null;

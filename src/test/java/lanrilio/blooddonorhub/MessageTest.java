@@ -230,6 +230,24 @@ public class MessageTest {
     }
 
     @Test
+    public void aMessageThatFailedToLoadCanStillBeTapped() {
+        MessageReplyActivity.MessageId = String.valueOf(send("Need O+ blood", donorId));
+        Host.logIn(senderName + "@example.org", "secret1");
+        String base = AppConstant.BaseURL;
+        AppConstant.BaseURL = "http://127.0.0.1:1/api/"; // no server there
+        MessageReplyActivity screen;
+        try {
+            screen = Robolectric.buildActivity(MessageReplyActivity.class).setup().get();
+            Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            AppConstant.BaseURL = base;
+        }
+        screen.findViewById(R.id.btn_fbShare).performClick();
+        screen.findViewById(R.id.btnShareDetails).performClick();
+        start(screen, ShareDetailsActivity.class);
+    }
+
+    @Test
     public void messageKeepsTheSendersPictureOnceCached() {
         String reply = Host.upload(AppConstant.UpdateUserProfileAPI, "{\"UserId\":" + senderId + ",\"Name\":\"" + senderName
                 + "\",\"BloodGroup\":2}", "pImage");
