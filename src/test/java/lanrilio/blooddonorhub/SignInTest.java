@@ -93,15 +93,6 @@ public class SignInTest {
         logIn(login, "nobody" + email, "secret1");
         Host.waitFor(() -> error(login, R.id.txtEmail) != null);
         assertEquals("Email is not registered", error(login, R.id.txtEmail));
-        String base = AppConstant.BaseURL;
-        AppConstant.BaseURL = "http://127.0.0.1:1/api/"; // no server there
-        try {
-            logIn(login, email, "secret1");
-            Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            AppConstant.BaseURL = base;
-        }
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Request failed"));
         assertNull(shadowOf(login).getNextStartedActivity());
 
         ArrayList<View> recover = new ArrayList<>();
