@@ -307,7 +307,7 @@ public class ReplyAdapter extends BaseAdapter {
 
                         // The body is parsed twice: as APIResult for the toast text and as
                         // MessageSent for the refreshed replies.
-                        APIResult apiResult = (APIResult) GsonHelper.convertFromJSON1(resJSON);
+                        APIResult apiResult = (APIResult) GsonHelper.convertToAPIResult(resJSON);
                         MessageSent userMessages = (MessageSent) GsonHelper.convertFromJSON(resJSON, MessageSent.class);
                         // The list is swapped on the UI thread, together with notifyDataSetChanged.
                         final List<MessageReply> replies = userMessages.getMessageReplies();

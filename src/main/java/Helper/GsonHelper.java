@@ -19,7 +19,7 @@ public final class GsonHelper {
     }
 
 
-    public static Object convertFromJSON1(String str_json) {
+    public static Object convertToAPIResult(String str_json) {
 
         APIResult result = gson.fromJson(str_json, APIResult.class);
 

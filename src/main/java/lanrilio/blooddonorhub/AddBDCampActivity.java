@@ -389,7 +389,7 @@ public class AddBDCampActivity extends Activity {
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             statusDialog.dismiss();
 
-                            Object obj =GsonHelper.convertFromJSON1(responseString);
+                            Object obj =GsonHelper.convertToAPIResult(responseString);
                             APIResult apiResult = (APIResult) obj;
 
                             // RtnCode 0 means the camp was added. Only then is the activity

@@ -287,7 +287,7 @@ public class AdditionalInfoActivity extends Activity
 				    // The status is read from WebHelper's static code after executeAPI returns.
 				    if(WebHelper.code == 200)
 				    {
-					   apiResult =(APIResult) GsonHelper.convertFromJSON1(resJSON);
+					   apiResult =(APIResult) GsonHelper.convertToAPIResult(resJSON);
 					    if(CallingFor.equalsIgnoreCase("FacebookRegister"))
 						{
 					    	// Only return code 0 saves the login and moves on. Any other code

@@ -406,7 +406,7 @@ public class CampDetailsActivity extends AppCompatActivity {
                 // The HTTP status comes from WebHelper's static field. For anything other than
                 // 200, the raw response body is shown as a toast.
                 if (WebHelper.code == 200) {
-                    apiResult = (APIResult) GsonHelper.convertFromJSON1(resJSON);
+                    apiResult = (APIResult) GsonHelper.convertToAPIResult(resJSON);
                     // The screen changes only when rtnCode is 0. Any other code leaves it
                     // unchanged and shows nothing.
                     if (CallingFor.equalsIgnoreCase("CampDetails")

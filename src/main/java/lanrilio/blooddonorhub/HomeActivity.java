@@ -1529,7 +1529,7 @@ public class HomeActivity extends AppCompatActivity
                 if (WebHelper.code == 200) {
                     // The body is decoded twice: first generically, to read the return code, which
                     // is 0 on success in every branch, and then into the typed result.
-                    apiResult = (APIResult) GsonHelper.convertFromJSON1(resJSON);
+                    apiResult = (APIResult) GsonHelper.convertToAPIResult(resJSON);
 
                     if (CallingFor.equalsIgnoreCase("SearchDonors") && apiResult.getRtnCode() == 0) {
                         // The radius travels as the third string parameter, for example "10",

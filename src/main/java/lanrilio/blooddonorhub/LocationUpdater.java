@@ -207,7 +207,7 @@ public class LocationUpdater extends Service {
                 if (WebHelper.code == 200) {
                     if (resJSON != null) {
                         if (CallingFor.equalsIgnoreCase("LocationUpdate")) {
-                            APIResult apiResult= (APIResult) GsonHelper.convertFromJSON1(resJSON);
+                            APIResult apiResult= (APIResult) GsonHelper.convertToAPIResult(resJSON);
                         }
 
                     } else {

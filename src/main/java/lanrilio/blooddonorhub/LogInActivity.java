@@ -461,7 +461,7 @@ public class LogInActivity extends AppCompatActivity implements GoogleApiClient.
                             });
                         }
                     } else if (CallingFor.equalsIgnoreCase("CheckSocialLogin")) {
-                        APIResult apiResult = (APIResult) GsonHelper.convertFromJSON1(resJSON);
+                        APIResult apiResult = (APIResult) GsonHelper.convertToAPIResult(resJSON);
 
                         if (apiResult.getRtnCode() == 2) {
                             Intent intent = new Intent(context, AdditionalInfoActivity.class);

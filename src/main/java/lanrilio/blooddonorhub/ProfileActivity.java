@@ -391,7 +391,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     public void onSuccess(int statusCode,
                                                           Header[] headers, String responseString) {
                                         Object resObj = GsonHelper
-                                                .convertFromJSON1(responseString);
+                                                .convertToAPIResult(responseString);
                                         APIResult aResult = ((APIResult) resObj);
                                         // A return code of 0 counts as a successful update, and
                                         // any other value as not updated.

@@ -237,7 +237,7 @@ public class ShareDetailsActivity extends Activity {
                     return null;
                 }
 
-                apiResult = (APIResult) GsonHelper.convertFromJSON1(resJSON);
+                apiResult = (APIResult) GsonHelper.convertToAPIResult(resJSON);
 
                 // Only RtnCode 0 counts as success. Other codes show the server's reason.
                 if (CallingFor.equalsIgnoreCase("ShareContactDetails"))
