@@ -103,7 +103,6 @@ public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
         holder.tvBGName.setText(itemList[position]);
         holder.tvBGName.setTextColor(Color.parseColor("#FF5353"));
 
-        mContext.getResources();
         Drawable img = ContextCompat.getDrawable(mContext,
                 R.mipmap.ic_spineer_down);
 

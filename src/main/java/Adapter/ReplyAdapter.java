@@ -249,11 +249,10 @@ public class ReplyAdapter extends BaseAdapter {
      * mContext must be a MessageReplyActivity, or the cast throws. Posting to the UI thread lets
      * the background task show toasts.
      */
-    public void ShowMessage(String messsage) {
-        final String mess = messsage;
+    public void ShowMessage(final String messsage) {
         ((MessageReplyActivity) mContext).runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(mContext, mess, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, messsage, Toast.LENGTH_SHORT).show();
             }
         });
     }

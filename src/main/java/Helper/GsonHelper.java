@@ -21,9 +21,7 @@ public final class GsonHelper {
 
     public static Object convertToAPIResult(String str_json) {
 
-        APIResult result = gson.fromJson(str_json, APIResult.class);
-
-        return result;
+        return gson.fromJson(str_json, APIResult.class);
 
 
     }
@@ -36,8 +34,7 @@ public final class GsonHelper {
             try {
                 String jsonStr = gson.toJson(result.getReturnData());
 
-                Object retrunJson = gson.fromJson(jsonStr, t);
-                return retrunJson;
+                return gson.fromJson(jsonStr, t);
 
 
             } catch (Exception e) {
@@ -55,9 +52,7 @@ public final class GsonHelper {
         gson = new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation().create();
 
-        String str_json = gson.toJson(obj);
-
-        return str_json;
+        return gson.toJson(obj);
 
     }
 }

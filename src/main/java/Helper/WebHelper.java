@@ -16,7 +16,6 @@ public class WebHelper {
 
 
   public String executeAPI(String url, String reqJSON, Context context) {
-    String responseData = "";
     DefaultHttpClient httpclient = new DefaultHttpClient();
     try {
 
@@ -42,8 +41,7 @@ public class WebHelper {
       return responseText;
     } catch (Exception e) {
       code = 0;
-      responseData = "Request failed (" + e.getMessage() + ") contact administrator";
-      return responseData;
+      return "Request failed (" + e.getMessage() + ") contact administrator";
     } finally {
       httpclient.getConnectionManager().shutdown();
     }

@@ -389,8 +389,7 @@ public class AddBDCampActivity extends Activity {
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             statusDialog.dismiss();
 
-                            Object obj =GsonHelper.convertToAPIResult(responseString);
-                            APIResult apiResult = (APIResult) obj;
+                            APIResult apiResult = (APIResult) GsonHelper.convertToAPIResult(responseString);
 
                             // RtnCode 0 means the camp was added. Only then is the activity
                             // closed.

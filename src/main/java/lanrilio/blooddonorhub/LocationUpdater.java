@@ -101,8 +101,7 @@ public class LocationUpdater extends Service {
         Date date= new Date();
         long TIME_SERVICE_IS_CALLED=date.getTime();
         Log.d("time is",""+ TIME_SERVICE_IS_CALLED);
-        String context = LOCATION_SERVICE;
-        locationManager = (LocationManager) getSystemService(context);
+        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_COARSE); // Coarse accuracy is

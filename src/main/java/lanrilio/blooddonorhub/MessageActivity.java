@@ -60,7 +60,6 @@ public class MessageActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Intent intent = new Intent();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

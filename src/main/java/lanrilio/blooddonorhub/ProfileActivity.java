@@ -390,9 +390,8 @@ public class ProfileActivity extends AppCompatActivity {
                                     @Override
                                     public void onSuccess(int statusCode,
                                                           Header[] headers, String responseString) {
-                                        Object resObj = GsonHelper
+                                        APIResult aResult = (APIResult) GsonHelper
                                                 .convertToAPIResult(responseString);
-                                        APIResult aResult = ((APIResult) resObj);
                                         // A return code of 0 counts as a successful update, and
                                         // any other value as not updated.
                                         if (aResult.getRtnCode() == 0) {
