@@ -65,7 +65,7 @@ public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
             holder.mainLayout.setBackgroundColor(colorwhite);
 
             holder.tvBGName.setBackgroundColor(colorwhite);
-            holder.vSprator = (View) convertView.findViewById(R.id.saprator);
+            holder.vSprator = convertView.findViewById(R.id.saprator);
 
             convertView.setTag(holder);
 
@@ -90,7 +90,7 @@ public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
 
             holder.tvBGName = (TextView) convertView.findViewById(R.id.BGName);
 
-            holder.vSprator = (View) convertView.findViewById(R.id.saprator);
+            holder.vSprator = convertView.findViewById(R.id.saprator);
             // In pixels: 25 left and right, 4 top, none at the bottom.
             holder.tvBGName.setPadding(25, 4, 25, 0);
 

@@ -121,6 +121,6 @@ public class CheckTimeService extends Service {
         handler.postDelayed(r, 3000);
         // START_STICKY makes the system recreate the service after a kill and call onStartCommand
         // again, which starts a new polling loop.
-        return android.app.Service.START_STICKY;
+        return START_STICKY;
     }
 }

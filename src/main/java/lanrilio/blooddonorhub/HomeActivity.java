@@ -107,7 +107,7 @@ public class HomeActivity extends AppCompatActivity
     private ImageView loggedInUserImg;
     private TextView loggedInUserName;
     private GoogleApiClient mGoogleApiClient;
-    private android.widget.ImageView sendMsg_button;
+    private ImageView sendMsg_button;
     private LoginRes loginRes;
     private GPSTracker gps;
     private long GuestUid;
@@ -238,7 +238,7 @@ public class HomeActivity extends AppCompatActivity
             ConnectivityManager conxMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             mySharedPreferences = new MySharedPreferences(context);
             GsonHelper.Initialize();
-            sendMsg_button = (android.widget.ImageView) findViewById(R.id.send_Msg_button);
+            sendMsg_button = (ImageView) findViewById(R.id.send_Msg_button);
 
             appVersion = (TextView) findViewById(R.id.txtVersion);
             appVersion.setText("   V " + AppSettings.getAppVersion(this));

@@ -9,7 +9,6 @@ import Helper.WebHelper;
 
 import Model.APIResult;
 import Model.LoginRes;
-import Model.Messages;
 import Model.MyMessages;
 
 import android.app.ProgressDialog;
@@ -194,7 +193,7 @@ public class MyMessagesActivity extends AppCompatActivity {
                                                     // adapter. The chosen message id reaches the reply
                                                     // screen through a static field, not an Intent
                                                     // extra.
-                                                    MessageReplyActivity.MessageId = String.valueOf(((Messages) myMessagesRes.getUserMessages().get(position)).getMessageId());
+                                                    MessageReplyActivity.MessageId = String.valueOf(myMessagesRes.getUserMessages().get(position).getMessageId());
                                                     Intent intent = new Intent(context, MessageReplyActivity.class);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     startActivity(intent);
