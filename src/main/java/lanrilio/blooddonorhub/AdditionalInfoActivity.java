@@ -296,7 +296,7 @@ public class AdditionalInfoActivity extends Activity
 							{
 								//Store response in shared preferences
 							   	LoginRes loginRes=(LoginRes) GsonHelper.convertFromJSON(resJSON, LoginRes.class);
-							   	mySharedPreferences.savePreferences("LoginRes", GsonHelper.convertToJSON(loginRes));
+							   	mySharedPreferences.savePreferences(AppConstant.LoginRes_KEY, GsonHelper.convertToJSON(loginRes));
 							   	// Start the home activity
 								Intent intent = new Intent(context,HomeActivity.class);
 								

@@ -443,7 +443,7 @@ public class LogInActivity extends AppCompatActivity implements GoogleApiClient.
                         LoginRes loginRes = (LoginRes) GsonHelper.convertFromJSON(resJSON, LoginRes.class);
 
                         if (loginRes != null) {
-                            mySharedPreferences.savePreferences("LoginRes", GsonHelper.convertToJSON(loginRes));
+                            mySharedPreferences.savePreferences(AppConstant.LoginRes_KEY, GsonHelper.convertToJSON(loginRes));
                             Intent intent = new Intent(context, HomeActivity.class);
                             startActivity(intent);
                             finish();
@@ -474,7 +474,7 @@ public class LogInActivity extends AppCompatActivity implements GoogleApiClient.
                             startActivity(intent);
                         } else {
                             LoginRes loginRes = (LoginRes) GsonHelper.convertFromJSON(resJSON, LoginRes.class);
-                            mySharedPreferences.savePreferences("LoginRes", GsonHelper.convertToJSON(loginRes));
+                            mySharedPreferences.savePreferences(AppConstant.LoginRes_KEY, GsonHelper.convertToJSON(loginRes));
                             Intent intent = new Intent(context, HomeActivity.class);
                             startActivity(intent);
                             finish();

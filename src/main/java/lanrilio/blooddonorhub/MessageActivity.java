@@ -91,7 +91,7 @@ public class MessageActivity extends AppCompatActivity {
         // Back goes to the previous screen only when the session holds a user_id. Otherwise it
         // opens HomeActivity instead.
         SessionManager session = new SessionManager(getApplicationContext());
-        String user_Id = session.getUserDetails().get("user_id");
+        String user_Id = session.getUserDetails().get(SessionManager.KEY_USER_ID);
 
         if (user_Id != null) {
             super.onBackPressed();
