@@ -23,8 +23,8 @@ public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
     private String[] itemList;
     int colorwhite = Color.WHITE;
 
-    public CustomSpinnerAdapter(Context context, String[] langList) {
-        itemList = langList;
+    public CustomSpinnerAdapter(Context context, String[] items) {
+        itemList = items;
         mContext = context;
     }
 

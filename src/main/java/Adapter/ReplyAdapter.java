@@ -290,12 +290,12 @@ public class ReplyAdapter extends BaseAdapter {
          * Calls the API in a background thread and refreshes the replies list from the response.
          */
         @Override
-        protected Object doInBackground(Object... aurl) {
+        protected Object doInBackground(Object... args) {
             WebHelper webHelper = new WebHelper();
 
             String resJSON = webHelper.executeAPI(
-                    aurl[0].toString(),
-                    aurl[1].toString(), context);
+                    args[0].toString(),
+                    args[1].toString(), context);
 
             try {
 
