@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import Helper.AppConstant;
 
-/** Issue 7: the message screens, from each user's log-in, against the web API stand-in. */
+/** The message screens, from each user's log-in, against the web API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
     private String senderName, donorName;
